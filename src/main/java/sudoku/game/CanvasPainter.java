@@ -589,24 +589,24 @@ public class CanvasPainter {
 
                 if (cellValue == 0) {
                     if (col != selectedX || row != selectedY) {
-                        if (canvas.cells[col + row * 9].markCount > 0) {
+                        if (canvas.cells[col + row * 9].noteCount > 0) {
                             drawCellHighlight(canvas, graphics, col, row, 1);
                         }
                     }
 
-                    // pencil marks: candidates holds '1' for every marked digit, at most six are drawn
+                    // pencil marks: notes holds '1' for every marked digit, at most six are drawn
                     int boxIndex = 0;
                     for (int digitIndex = 0; digitIndex < 9; digitIndex++) {
-                        if (canvas.cells[col + row * 9].candidates.charAt(digitIndex) == '1' && boxIndex < 6) {
+                        if (canvas.cells[col + row * 9].notes.charAt(digitIndex) == '1' && boxIndex < 6) {
                             // The layout depends on how many marks the cell has. With 1-2 marks
                             // the medium digits go in a 3-wide grid. With 3-4 marks the small
                             // digits go in a 2x2 grid. With more, they go in a 3x2 grid of small
                             // digits.
-                            if (canvas.cells[col + row * 9].markCount < 3) {
+                            if (canvas.cells[col + row * 9].noteCount < 3) {
                                 graphics.drawImage(canvas.mediumDigits[digitIndex],
                                         drawX + (boxIndex % 3) * 6 + 0,
                                         drawY + (boxIndex / 3) * 6 + 3, 20);
-                            } else if (canvas.cells[col + row * 9].markCount < 5) {
+                            } else if (canvas.cells[col + row * 9].noteCount < 5) {
                                 graphics.drawImage(canvas.smallDigits[digitIndex],
                                         drawX + (boxIndex % 2) * 5 + 2,
                                         drawY + (boxIndex / 2) * 6 + 1 - extraYOffset, 20);

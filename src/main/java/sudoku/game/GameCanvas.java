@@ -21,8 +21,8 @@ import sudoku.utils.StringSplitter;
 public class GameCanvas extends Canvas {
 
     // --- Zustände ---
-    private static final int SPLASH = 100;
-    private static final int MAINMENU = 150;
+    static final int SPLASH = 100;
+    static final int MAINMENU = 150;
     private static final int OPTIONS = 170;
     private static final int NEW_GAME_CONFIRM = 175;
     private static final int HIGHSCORE_LEVELS = 180;
