@@ -1,7 +1,6 @@
 package sudoku.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Display;
 
