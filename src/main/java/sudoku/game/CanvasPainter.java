@@ -357,6 +357,12 @@ public class CanvasPainter {
             if (lines[2] != null && lines[2].compareTo("") != 0) {
                 graphics.drawString(lines[2], (canvas.getWidth() - maxWidth) + 2, (canvas.getHeight() - boxHeight - 12) + 2 * (graphics.getFont().getHeight() + 2) + 2, 20);
             }
+
+            for (int i = 3; i < numLines; i++) {
+                if (lines[i] != null && lines[i].compareTo("") != 0) {
+                    graphics.drawString(lines[i], (canvas.getWidth() - maxWidth) + 2, (canvas.getHeight() - boxHeight - 12) + i * (graphics.getFont().getHeight() + 2) + 2, 20);
+                }
+            }
         }
     }
 
@@ -629,7 +635,7 @@ public class CanvasPainter {
                     // right and down.
                     if (cellValue == solutionValue || canvas.errorMode == 0) {
                         if ((col != selectedX || row != selectedY) && canvas.cells[col + row * 9].highlighted) {
-                            drawCellHighlight(canvas, graphics, col, row, 1);
+                            drawCellHighlight(canvas, graphics, col, row, 2);
                         }
 
                         // cellValue is 1-9 here, so the digit image index is cellValue - 1.

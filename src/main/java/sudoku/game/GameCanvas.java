@@ -418,8 +418,10 @@ public class GameCanvas extends Canvas {
         // A raw key code of -4 is treated as back or no in every state.
         if (keyCode != -4) return false;
         if (state == MAINMENU) {
-            if (gameRunning == 1) state = SUDOKU;
-            else state = CONFIRM_EXIT;
+            if (gameRunning == 1) {
+                startTimer();
+                state = SUDOKU;
+            } else state = CONFIRM_EXIT;
         } else if (state == CONFIRM_EXIT) {
             state = MAINMENU;
         } else if (state == OPTIONS) {
@@ -524,7 +526,7 @@ public class GameCanvas extends Canvas {
         if (gameMenuItems.elementAt(gameMenuIndex).equals("Statistik")) {
             state = STATS;
         } else if (gameMenuItems.elementAt(gameMenuIndex).equals("Ziffer löschen")) {
-            cells[boardX + boardY * 9].clear();
+            if (!cells[boardX + boardY * 9].given) cells[boardX + boardY * 9].clear();
             state = SUDOKU;
         } else if (gameMenuItems.elementAt(gameMenuIndex).equals("Zurücksetzen")) {
             state = RESET_CONFIRM;

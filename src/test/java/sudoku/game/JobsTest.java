@@ -214,6 +214,10 @@ public class JobsTest {
         assertEquals(state("STATS"), canvas.state);
         screen();
         press(BACK);
+        moveTo(true);
+        gameMenu(1);
+        assertTrue(cell().given);
+        assertEquals(cell().solution, cell().value);
         moveTo(false);
         press(KEY_NUM1);
         gameMenu(1);
@@ -232,6 +236,9 @@ public class JobsTest {
         assertNull(canvas.startTime);
         assertEquals("Weiterspielen", canvas.mainMenuItems.firstElement());
         assertEquals("Beenden", canvas.mainMenuItems.lastElement());
+        press(BACK);
+        assertEquals(state("SUDOKU"), canvas.state);
+        assertNotNull(canvas.startTime);
     }
 
     @Test
