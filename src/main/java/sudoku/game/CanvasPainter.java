@@ -12,7 +12,7 @@ import sudoku.utils.StringSplitter;
 
 public class CanvasPainter {
     public static void drawOptionList(GameCanvas canvas, Graphics graphics, String[] options,
-                                      int selectedIndex, Image background, int unusedArg) {
+                                      int selectedIndex, Image background, int lastKey) {
         graphics.setFont(Fonts.menuFont);
         int savedColor = graphics.getColor();
         Font font = graphics.getFont();
@@ -104,9 +104,9 @@ public class CanvasPainter {
         graphics.setColor(savedColor);
     }
 
-    public static void drawTwoColumnText(GameCanvas canvas, Graphics graphics, int titleY,
+    public static void drawTwoColumnText(GameCanvas canvas, Graphics graphics, int topY,
                                          String[] labels, int labelX, String[] values, int valueX,
-                                         Image background, int backgroundY) {
+                                         Image background, int lastKey) {
         graphics.setFont(Fonts.smallFont);
         int savedColor = graphics.getColor();
         int fontHeight = graphics.getFont().getHeight();
@@ -117,11 +117,11 @@ public class CanvasPainter {
         // Labels and values are drawn row by row 17 pixels apart. They are matched only by index,
         // so arrays of different lengths simply leave rows blank.
         for (int i = 0; i < labels.length; i++) {
-            graphics.drawString(labels[i], labelX, titleY + i * 17, 20);
+            graphics.drawString(labels[i], labelX, topY + i * 17, 20);
         }
 
         for (int i = 0; i < values.length; i++) {
-            graphics.drawString(values[i], valueX, titleY + i * 17, 20);
+            graphics.drawString(values[i], valueX, topY + i * 17, 20);
         }
 
         graphics.setColor(savedColor);
@@ -416,54 +416,54 @@ public class CanvasPainter {
 
     /**
      * When not in the demo build, soft keys are platform Commands. All commands are removed first,
-     * then re-added from the two state codes. Otherwise button images are drawn at the bottom
-     * corners, indexed by the state codes. A value of -1 hides a side.
+     * then re-added from the two button codes. Otherwise button images are drawn at the bottom
+     * corners, indexed by the button codes. A value of -1 hides a side.
      */
-    public static void updateSoftKeys(GameCanvas canvas, Graphics graphics, int state1, int state2, int themeId) {
+    public static void updateSoftKeys(GameCanvas canvas, Graphics graphics, int leftButton, int rightButton, int themeId) {
         if (!canvas.isDemoBuild()) {
             removeAllCommands(canvas);
 
-            if (state1 == 10) {
+            if (leftButton == 10) {
                 canvas.addCommand(canvas.startCommand);
             }
 
-            if (state1 == 0) {
+            if (leftButton == 0) {
                 canvas.addCommand(canvas.moreCommand);
             }
 
-            if (state1 == 3) {
+            if (leftButton == 3) {
                 canvas.addCommand(canvas.yesCommand);
             }
 
-            if (state2 == 4) {
+            if (rightButton == 4) {
                 canvas.addCommand(canvas.noCommand);
             }
 
-            if (state2 == 1) {
+            if (rightButton == 1) {
                 canvas.addCommand(canvas.penCommand);
             }
 
-            if (state2 == 2) {
+            if (rightButton == 2) {
                 canvas.addCommand(canvas.pencilCommand);
             }
 
-            if (state1 == 8) {
+            if (leftButton == 8) {
                 canvas.addCommand(canvas.yesCommand);
             }
 
-            if (state2 == 9) {
+            if (rightButton == 9) {
                 canvas.addCommand(canvas.noCommand);
             }
 
-            if (state2 == 5) {
+            if (rightButton == 5) {
                 canvas.addCommand(canvas.backCommand);
             }
 
-            if (state2 == 7) {
+            if (rightButton == 7) {
                 canvas.addCommand(canvas.exitCommand);
             }
 
-            if (state1 == 6) {
+            if (leftButton == 6) {
                 canvas.addCommand(canvas.selectCommand);
             }
         } else {
@@ -481,21 +481,21 @@ public class CanvasPainter {
             int screenHeight = canvas.getHeight();
             int screenWidth = canvas.getWidth();
 
-            if (state2 > -1) {
-                graphics.drawImage(canvas.buttons[state2],
-                        screenWidth - canvas.buttons[state2].getWidth(),
-                        screenHeight - canvas.buttons[state2].getHeight(), 20);
+            if (rightButton > -1) {
+                graphics.drawImage(canvas.buttons[rightButton],
+                        screenWidth - canvas.buttons[rightButton].getWidth(),
+                        screenHeight - canvas.buttons[rightButton].getHeight(), 20);
             }
 
-            if (state1 > -1) {
+            if (leftButton > -1) {
                 // While help is shown, the left soft key always uses button image 10 instead of
                 // the state image.
                 if (canvas.showHelp) {
                     graphics.drawImage(canvas.buttons[10], 1,
                             screenHeight - canvas.buttons[10].getHeight(), 20);
                 } else {
-                    graphics.drawImage(canvas.buttons[state1], 1,
-                            screenHeight - canvas.buttons[state1].getHeight(), 20);
+                    graphics.drawImage(canvas.buttons[leftButton], 1,
+                            screenHeight - canvas.buttons[leftButton].getHeight(), 20);
                 }
             }
 
@@ -566,7 +566,7 @@ public class CanvasPainter {
      * The board is a 9x9 grid stored row-major, so cell (col, row) is cells[col + row * 9]. The
      * grid overlay image is drawn last, over the digits and highlights.
      */
-    public static void drawBoard(GameCanvas canvas, Graphics graphics, int selectedX, int selectedY, int unusedArg) {
+    public static void drawBoard(GameCanvas canvas, Graphics graphics, int selectedX, int selectedY, int lastKey) {
         int savedColor = graphics.getColor();
         graphics.setColor(0, 156, 232);
         graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());

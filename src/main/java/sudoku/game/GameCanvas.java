@@ -552,12 +552,12 @@ public class GameCanvas extends Canvas {
         stringBuffer.append(label);
     }
 
-    private String formatTime(long l) {
+    private String formatTime(long millis) {
         StringBuffer buffer = new StringBuffer();
         // Minutes are not wrapped at 60. Example: 125000 ms gives "02m 05s", and 3725000 ms gives
         // "62m 05s".
-        long seconds = l / 1000 % 60;
-        long minutes = l / 1000 / 60;
+        long seconds = millis / 1000 % 60;
+        long minutes = millis / 1000 / 60;
         appendTime(buffer, minutes, "m ");
         appendTime(buffer, seconds, "s");
         return buffer.toString();
@@ -581,7 +581,7 @@ public class GameCanvas extends Canvas {
     public void paint(Graphics graphics) {
         System.gc();
 
-        Graphics backGraphics = graphics;
+        Graphics screenGraphics = graphics;
         // Everything below draws into the back buffer when one exists. The original Graphics is
         // kept for the final copy.
         if (backBuffer != null) graphics = backBuffer.getGraphics();
@@ -664,8 +664,8 @@ public class GameCanvas extends Canvas {
         }
 
         // Doppelbuffering: Backbuffer auf echten Screen kopieren
-        if (graphics != backGraphics) {
-            backGraphics.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+        if (graphics != screenGraphics) {
+            screenGraphics.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
 
         System.gc();
@@ -674,13 +674,13 @@ public class GameCanvas extends Canvas {
     // ============================================================
     // Hilfsfunktionen für Bildschirmaufbau
     // ============================================================
-    protected void pauseFor(long l) {
+    protected void pauseFor(long millis) {
         // Repainting and servicing before the sleep makes the current state, such as a message
         // box, visible before the thread blocks. The second repaint shows the state that follows.
         repaint();
         serviceRepaints();
         try {
-            Thread.sleep(l);
+            Thread.sleep(millis);
         } catch (InterruptedException e) {
         }
         repaint();
