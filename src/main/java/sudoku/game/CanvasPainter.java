@@ -17,7 +17,7 @@ public class CanvasPainter {
         int savedColor = graphics.getColor();
         Font font = graphics.getFont();
         int fontHeight = font.getHeight();
-        graphics.drawImage(background, 0, 0, 20);
+        graphics.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         graphics.setColor(255, 255, 255);
 
@@ -71,7 +71,7 @@ public class CanvasPainter {
                 }
 
                 graphics.setColor(255, 255, 255);
-                graphics.drawString(line, xPos, topY + ct * rowHeight, 20);
+                graphics.drawString(line, xPos, topY + ct * rowHeight, Graphics.TOP | Graphics.LEFT);
             } else {
                 int lineWidth = font.stringWidth(line);
                 int previousColor = graphics.getColor();
@@ -94,7 +94,7 @@ public class CanvasPainter {
                     graphics.setColor(0, 0, 0);
                 }
 
-                graphics.drawString(line, xPos, topY + ct * rowHeight, 20);
+                graphics.drawString(line, xPos, topY + ct * rowHeight, Graphics.TOP | Graphics.LEFT);
                 graphics.setColor(previousColor);
             }
 
@@ -110,18 +110,18 @@ public class CanvasPainter {
         graphics.setFont(Fonts.smallFont);
         int savedColor = graphics.getColor();
         int fontHeight = graphics.getFont().getHeight();
-        graphics.drawImage(background, 0, 0, 20);
+        graphics.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(0, 0, 0);
         graphics.setColor(255, 255, 255);
 
         // Labels and values are drawn row by row 17 pixels apart. They are matched only by index,
         // so arrays of different lengths simply leave rows blank.
         for (int i = 0; i < labels.length; i++) {
-            graphics.drawString(labels[i], labelX, topY + i * 17, 20);
+            graphics.drawString(labels[i], labelX, topY + i * 17, Graphics.TOP | Graphics.LEFT);
         }
 
         for (int i = 0; i < values.length; i++) {
-            graphics.drawString(values[i], valueX, topY + i * 17, 20);
+            graphics.drawString(values[i], valueX, topY + i * 17, Graphics.TOP | Graphics.LEFT);
         }
 
         graphics.setColor(savedColor);
@@ -305,42 +305,42 @@ public class CanvasPainter {
             graphics.setColor(0, 102, 255);
             graphics.fillRect(boxX, (boxY - 12) - 2, maxWidth - 1, boxHeight + 4);
             graphics.setColor(255, 255, 255);
-            graphics.drawString(lines[0], boxX + 2, boxY + 2 - 12 + lineOffset + 2, 20);
+            graphics.drawString(lines[0], boxX + 2, boxY + 2 - 12 + lineOffset + 2, Graphics.TOP | Graphics.LEFT);
 
             if (lines[1] != null && lines[1].compareTo("") != 0) {
-                graphics.drawString(lines[1], boxX + 2, (boxY - 12) + (graphics.getFont().getHeight() + 2 + lineOffset) + 2, 20);
+                graphics.drawString(lines[1], boxX + 2, (boxY - 12) + (graphics.getFont().getHeight() + 2 + lineOffset) + 2, Graphics.TOP | Graphics.LEFT);
             }
 
             if (lines[2] != null && lines[2].compareTo("") != 0) {
-                graphics.drawString(lines[2], boxX + 2, (boxY - 12) + 2 * (graphics.getFont().getHeight() + 2 + lineOffset) + 2, 20);
+                graphics.drawString(lines[2], boxX + 2, (boxY - 12) + 2 * (graphics.getFont().getHeight() + 2 + lineOffset) + 2, Graphics.TOP | Graphics.LEFT);
             }
 
             if (lines[3] != null && lines[3].compareTo("") != 0) {
-                graphics.drawString(lines[3], boxX + 2, (boxY - 12) + 3 * (graphics.getFont().getHeight() + 2 + lineOffset) + 2, 20);
+                graphics.drawString(lines[3], boxX + 2, (boxY - 12) + 3 * (graphics.getFont().getHeight() + 2 + lineOffset) + 2, Graphics.TOP | Graphics.LEFT);
             }
 
             if (lines[4] != null && lines[4].compareTo("") != 0) {
-                graphics.drawString(lines[4], boxX + 2, (boxY - 12) + 4 * (graphics.getFont().getHeight() + 2 + lineOffset) + 2, 20);
+                graphics.drawString(lines[4], boxX + 2, (boxY - 12) + 4 * (graphics.getFont().getHeight() + 2 + lineOffset) + 2, Graphics.TOP | Graphics.LEFT);
             }
 
             if (lines[5] != null && lines[5].compareTo("") != 0) {
-                graphics.drawString(lines[5], boxX + 2, (boxY - 12) + 5 * (graphics.getFont().getHeight() + 2 + lineOffset) + 2, 20);
+                graphics.drawString(lines[5], boxX + 2, (boxY - 12) + 5 * (graphics.getFont().getHeight() + 2 + lineOffset) + 2, Graphics.TOP | Graphics.LEFT);
             }
 
             if (lines[6] != null && lines[6].compareTo("") != 0) {
-                graphics.drawString(lines[6], boxX + 2, (boxY - 12) + 6 * (graphics.getFont().getHeight() + 2 + lineOffset) + 2, 20);
+                graphics.drawString(lines[6], boxX + 2, (boxY - 12) + 6 * (graphics.getFont().getHeight() + 2 + lineOffset) + 2, Graphics.TOP | Graphics.LEFT);
             }
 
             if (lines[7] != null && lines[7].compareTo("") != 0) {
-                graphics.drawString(lines[7], boxX + 2, (boxY - 12) + 7 * (graphics.getFont().getHeight() + 2 + lineOffset) + 2, 20);
+                graphics.drawString(lines[7], boxX + 2, (boxY - 12) + 7 * (graphics.getFont().getHeight() + 2 + lineOffset) + 2, Graphics.TOP | Graphics.LEFT);
             }
 
             if (lines[8] != null && lines[8].compareTo("") != 0) {
-                graphics.drawString(lines[8], boxX + 2, (boxY - 12) + 8 * (graphics.getFont().getHeight() + 2 + lineOffset) + 2, 20);
+                graphics.drawString(lines[8], boxX + 2, (boxY - 12) + 8 * (graphics.getFont().getHeight() + 2 + lineOffset) + 2, Graphics.TOP | Graphics.LEFT);
             }
 
             if (lines[9] != null && lines[9].compareTo("") != 0) {
-                graphics.drawString(lines[9], boxX + 2, (boxY - 12) + 9 * (graphics.getFont().getHeight() + 2 + lineOffset) + 2, 20);
+                graphics.drawString(lines[9], boxX + 2, (boxY - 12) + 9 * (graphics.getFont().getHeight() + 2 + lineOffset) + 2, Graphics.TOP | Graphics.LEFT);
             }
         } else {
             graphics.setColor(0, 0, 0);
@@ -348,19 +348,19 @@ public class CanvasPainter {
             graphics.setColor(254, 254, 254);
             graphics.fillRect(canvas.getWidth() - maxWidth + 1, (canvas.getHeight() - boxHeight) + 1 - 12, maxWidth - 2, boxHeight - 2);
             graphics.setColor(0, 0, 0);
-            graphics.drawString(lines[0], (canvas.getWidth() - maxWidth) + 2, (canvas.getHeight() - boxHeight) + 2 - 12, 20);
+            graphics.drawString(lines[0], (canvas.getWidth() - maxWidth) + 2, (canvas.getHeight() - boxHeight) + 2 - 12, Graphics.TOP | Graphics.LEFT);
 
             if (lines[1] != null && lines[1].compareTo("") != 0) {
-                graphics.drawString(lines[1], (canvas.getWidth() - maxWidth) + 2, (canvas.getHeight() - boxHeight - 12) + (graphics.getFont().getHeight() + 2) + 2, 20);
+                graphics.drawString(lines[1], (canvas.getWidth() - maxWidth) + 2, (canvas.getHeight() - boxHeight - 12) + (graphics.getFont().getHeight() + 2) + 2, Graphics.TOP | Graphics.LEFT);
             }
 
             if (lines[2] != null && lines[2].compareTo("") != 0) {
-                graphics.drawString(lines[2], (canvas.getWidth() - maxWidth) + 2, (canvas.getHeight() - boxHeight - 12) + 2 * (graphics.getFont().getHeight() + 2) + 2, 20);
+                graphics.drawString(lines[2], (canvas.getWidth() - maxWidth) + 2, (canvas.getHeight() - boxHeight - 12) + 2 * (graphics.getFont().getHeight() + 2) + 2, Graphics.TOP | Graphics.LEFT);
             }
 
             for (int i = 3; i < numLines; i++) {
                 if (lines[i] != null && lines[i].compareTo("") != 0) {
-                    graphics.drawString(lines[i], (canvas.getWidth() - maxWidth) + 2, (canvas.getHeight() - boxHeight - 12) + i * (graphics.getFont().getHeight() + 2) + 2, 20);
+                    graphics.drawString(lines[i], (canvas.getWidth() - maxWidth) + 2, (canvas.getHeight() - boxHeight - 12) + i * (graphics.getFont().getHeight() + 2) + 2, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -394,10 +394,10 @@ public class CanvasPainter {
                 graphics.setColor(0, 0, 153);
                 graphics.fillRect(leftX - 3, topY + 4 + (fontHeight + 3) * i - 2, maxWidth - 6, fontHeight + 3);
                 graphics.setColor(255, 255, 255);
-                graphics.drawString(menuItems[i], leftX, topY + 4 + (fontHeight + 3) * i, 20);
+                graphics.drawString(menuItems[i], leftX, topY + 4 + (fontHeight + 3) * i, Graphics.TOP | Graphics.LEFT);
                 graphics.setColor(0, 0, 0);
             } else {
-                graphics.drawString(menuItems[i], leftX, topY + 4 + (fontHeight + 3) * i, 20);
+                graphics.drawString(menuItems[i], leftX, topY + 4 + (fontHeight + 3) * i, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -484,7 +484,7 @@ public class CanvasPainter {
             if (rightButton > -1) {
                 graphics.drawImage(canvas.buttons[rightButton],
                         screenWidth - canvas.buttons[rightButton].getWidth(),
-                        screenHeight - canvas.buttons[rightButton].getHeight(), 20);
+                        screenHeight - canvas.buttons[rightButton].getHeight(), Graphics.TOP | Graphics.LEFT);
             }
 
             if (leftButton > -1) {
@@ -492,10 +492,10 @@ public class CanvasPainter {
                 // the state image.
                 if (canvas.showHelp) {
                     graphics.drawImage(canvas.buttons[10], 1,
-                            screenHeight - canvas.buttons[10].getHeight(), 20);
+                            screenHeight - canvas.buttons[10].getHeight(), Graphics.TOP | Graphics.LEFT);
                 } else {
                     graphics.drawImage(canvas.buttons[leftButton], 1,
-                            screenHeight - canvas.buttons[leftButton].getHeight(), 20);
+                            screenHeight - canvas.buttons[leftButton].getHeight(), Graphics.TOP | Graphics.LEFT);
                 }
             }
 
@@ -508,7 +508,7 @@ public class CanvasPainter {
      * be reclaimed.
      */
     public static void drawSplashImage(Graphics graphics, String imagePath) {
-        graphics.drawImage(loadImage((Image) null, imagePath), 0, 0, 20);
+        graphics.drawImage(loadImage((Image) null, imagePath), 0, 0, Graphics.TOP | Graphics.LEFT);
         Object image = null;
         System.gc();
     }
@@ -575,7 +575,7 @@ public class CanvasPainter {
         int boardStartY = 116;
         int[] boxCounts = new int[3];
 
-        graphics.drawImage(canvas.splashScreen, 0, 0, 20);
+        graphics.drawImage(canvas.splashScreen, 0, 0, Graphics.TOP | Graphics.LEFT);
         drawCellHighlight(canvas, graphics, selectedX, selectedY, 0);
 
         for (int col = 0; col < 9; col++) {
@@ -611,15 +611,15 @@ public class CanvasPainter {
                             if (canvas.cells[col + row * 9].noteCount < 3) {
                                 graphics.drawImage(canvas.mediumDigits[digitIndex],
                                         drawX + (boxIndex % 3) * 6 + 0,
-                                        drawY + (boxIndex / 3) * 6 + 3, 20);
+                                        drawY + (boxIndex / 3) * 6 + 3, Graphics.TOP | Graphics.LEFT);
                             } else if (canvas.cells[col + row * 9].noteCount < 5) {
                                 graphics.drawImage(canvas.smallDigits[digitIndex],
                                         drawX + (boxIndex % 2) * 5 + 2,
-                                        drawY + (boxIndex / 2) * 6 + 1 - extraYOffset, 20);
+                                        drawY + (boxIndex / 2) * 6 + 1 - extraYOffset, Graphics.TOP | Graphics.LEFT);
                             } else {
                                 graphics.drawImage(canvas.smallDigits[digitIndex],
                                         drawX + (boxIndex % 3) * 4 + 1,
-                                        drawY + (boxIndex / 3) * 6 + 1 - extraYOffset, 20);
+                                        drawY + (boxIndex / 3) * 6 + 1 - extraYOffset, Graphics.TOP | Graphics.LEFT);
                             }
 
                             ++boxIndex;
@@ -639,15 +639,15 @@ public class CanvasPainter {
                         }
 
                         // cellValue is 1-9 here, so the digit image index is cellValue - 1.
-                        graphics.drawImage(canvas.largeDigits[cellValue - 1], drawX + 2, drawY + 1, 20);
+                        graphics.drawImage(canvas.largeDigits[cellValue - 1], drawX + 2, drawY + 1, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        graphics.drawImage(canvas.rightDigits[cellValue - 1], drawX + 1 + 2, drawY + 1 + 1, 20);
+                        graphics.drawImage(canvas.rightDigits[cellValue - 1], drawX + 1 + 2, drawY + 1 + 1, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
         }
 
-        graphics.drawImage(canvas.gridBackground, 0, 0, 20);
+        graphics.drawImage(canvas.gridBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(255, 255, 255);
         graphics.setColor(savedColor);
     }

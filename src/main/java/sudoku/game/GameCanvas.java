@@ -778,12 +778,10 @@ public class GameCanvas extends Canvas {
                     date.setTime(bestDates[highscoreIndex * 5 + i]);
                     calendar.setTime(date);
                     timeStrings[i] = (i + 1) + ". " + formatTime(bestTimes[highscoreIndex * 5 + i]);
-                    // Calendar field 1 is YEAR. substring(3, 4) keeps only the last digit of a
-                    // four-digit year.
-                    String yearStr = new Integer(calendar.get(1)).toString().substring(3, 4);
-                    // Field 5 is DAY_OF_MONTH and field 2 is MONTH. MONTH counts from 0, hence the
-                    // +1.
-                    dateStrings[i] = calendar.get(5) + "/" + (calendar.get(2) + 1) + "/" + yearStr;
+                    // substring(3, 4) keeps only the last digit of a four-digit year.
+                    String yearStr = String.valueOf(calendar.get(Calendar.YEAR)).substring(3, 4);
+                    // MONTH counts from 0, hence the +1.
+                    dateStrings[i] = calendar.get(Calendar.DAY_OF_MONTH) + "/" + (calendar.get(Calendar.MONTH) + 1) + "/" + yearStr;
                 } else {
                     timeStrings[i] = "";
                     dateStrings[i] = "";
