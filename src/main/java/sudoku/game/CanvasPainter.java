@@ -21,12 +21,8 @@ public class CanvasPainter {
 
         graphics.setColor(255, 255, 255);
 
-        int leftX = 10;
         int topY = 25;
-        int ct = 0;
         int rowHeight = 13;
-        int hImg = 0;
-        int ws = 0;
 
         // Lists of up to 5 options start lower at y = 41. Longer lists start at 25.
         if (options.length < 5) {
@@ -39,8 +35,6 @@ public class CanvasPainter {
         // A 4-option list moves up 6. A single option is centred vertically.
         if (options.length == 8 && canvas.getWidth() != 132) {
             topY -= 11;
-        } else if (options.length == 8 && canvas.getWidth() != 132) {
-            topY -= 8;
         } else if (options.length == 8) {
             topY -= 6;
         } else if (options.length == 4) {
@@ -52,8 +46,6 @@ public class CanvasPainter {
         }
 
         graphics.setColor(255, 255, 255);
-        if (options.length == 1) {
-        }
 
         for (int i = 0; i < options.length; i++) {
             String line = options[i];
@@ -66,12 +58,12 @@ public class CanvasPainter {
                 if (!canvas.midlet.useColors) {
                     int lineWidth = font.stringWidth(line);
                     graphics.setColor(0, 0, 0);
-                    graphics.fillRect(xPos - 2, topY + ct * rowHeight, lineWidth + 2, fontHeight - 1);
+                    graphics.fillRect(xPos - 2, topY + i * rowHeight, lineWidth + 2, fontHeight - 1);
                     graphics.setColor(255, 255, 255);
                 }
 
                 graphics.setColor(255, 255, 255);
-                graphics.drawString(line, xPos, topY + ct * rowHeight, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString(line, xPos, topY + i * rowHeight, Graphics.TOP | Graphics.LEFT);
             } else {
                 int lineWidth = font.stringWidth(line);
                 int previousColor = graphics.getColor();
@@ -85,7 +77,7 @@ public class CanvasPainter {
                     } else {
                         graphics.setColor(255, 255, 255);
                     }
-                    graphics.fillRect(xPos - 2, topY + ct * rowHeight - 2, lineWidth + 4, fontHeight + 3);
+                    graphics.fillRect(xPos - 2, topY + i * rowHeight - 2, lineWidth + 4, fontHeight + 3);
                 }
 
                 if (canvas.midlet.useColors) {
@@ -94,11 +86,10 @@ public class CanvasPainter {
                     graphics.setColor(0, 0, 0);
                 }
 
-                graphics.drawString(line, xPos, topY + ct * rowHeight, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString(line, xPos, topY + i * rowHeight, Graphics.TOP | Graphics.LEFT);
                 graphics.setColor(previousColor);
             }
 
-            ct++;
         }
 
         graphics.setColor(savedColor);
@@ -109,7 +100,6 @@ public class CanvasPainter {
                                          Image background, int lastKey) {
         graphics.setFont(Fonts.smallFont);
         int savedColor = graphics.getColor();
-        int fontHeight = graphics.getFont().getHeight();
         graphics.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(0, 0, 0);
         graphics.setColor(255, 255, 255);
@@ -128,8 +118,6 @@ public class CanvasPainter {
     }
 
     public static void drawMessageBox(GameCanvas canvas, Graphics graphics, String message, boolean hiScoreScreen) {
-        int hasImage = 0;
-        int newGame = 0;
         String[] lines = new String[10];
         int screenWidth = canvas.getWidth();
 
@@ -468,14 +456,11 @@ public class CanvasPainter {
             }
         } else {
             int previousColor = graphics.getColor();
-            int yOffset = 0;
 
             if (themeId == 0) {
                 graphics.setColor(138, 0, 138);
-                yOffset = 16;
             } else if (themeId == 1) {
                 graphics.setColor(0, 156, 232);
-                yOffset = 11;
             }
 
             int screenHeight = canvas.getHeight();
@@ -508,8 +493,7 @@ public class CanvasPainter {
      * be reclaimed.
      */
     public static void drawSplashImage(Graphics graphics, String imagePath) {
-        graphics.drawImage(loadImage((Image) null, imagePath), 0, 0, Graphics.TOP | Graphics.LEFT);
-        Object image = null;
+        graphics.drawImage(loadImage(null, imagePath), 0, 0, Graphics.TOP | Graphics.LEFT);
         System.gc();
     }
 
@@ -522,7 +506,7 @@ public class CanvasPainter {
             try {
                 currentImage = Image.createImage(imagePath);
             } catch (IOException e) {
-                Log.error(new StringBuffer().append("Image IO exception ").append(e.toString()).toString());
+                Log.error("Image IO exception " + e.toString());
             }
         }
         return currentImage;
@@ -571,9 +555,6 @@ public class CanvasPainter {
         graphics.setColor(0, 156, 232);
         graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
 
-        int boardStartX = 128;
-        int boardStartY = 116;
-        int[] boxCounts = new int[3];
 
         graphics.drawImage(canvas.splashScreen, 0, 0, Graphics.TOP | Graphics.LEFT);
         drawCellHighlight(canvas, graphics, selectedX, selectedY, 0);

@@ -181,10 +181,7 @@ public class GameCanvas extends Canvas {
         splashScreen = CanvasPainter.loadImage(null, "/snow_screen.png");
         gridBackground = CanvasPainter.loadImage(null, "/snow_grid.png");
 
-        if ("/main_menu.png".equals("/main_menu.png"))
-            infoBackground = menuBackground;
-        else
-            infoBackground = CanvasPainter.loadImage(null, "/main_menu.png");
+        infoBackground = menuBackground;
 
         optionsBackground = CanvasPainter.loadImage(null, "/main_menu.png");
         highscoresBackground = CanvasPainter.loadImage(null, "/highscores_level_background.png");
@@ -893,8 +890,6 @@ public class GameCanvas extends Canvas {
             stringBuffer.append("! Neues Spiel starten?");
             bestTimes[(statsLevel - 1) * 5 + insertPos] = elapsedMillis;
             bestDates[(statsLevel - 1) * 5 + insertPos] = new Date().getTime();
-            for (int i = 0; i < 5; i++) {
-            }
             return stringBuffer.toString();
         } else {
             return null;
